@@ -1,0 +1,27 @@
+package pl.telneren.MagicButt;
+
+import android.view.View;
+
+final class LicenseErrorRefreshListener implements View.OnClickListener
+{
+	LicenseErrorRefreshListener(LicenseErrorDialogActivity activity)
+    {
+    	this.activity = activity;
+    }
+	
+	final LicenseErrorDialogActivity activity;
+	
+	@Override
+	public final void onClick(View p_view)
+	{
+		this.activity.finish();
+		
+		// Opens the market page only when a wallpaper is active and the mode is still 0.
+		Wallpaper wall = Wallpaper.getActiveWallpaper();
+		if(wall != null)
+		{
+			if(ButtConfig.mode == 0)
+				wall.openMarketPage();
+		}
+    }
+}

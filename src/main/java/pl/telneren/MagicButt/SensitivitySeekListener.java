@@ -1,0 +1,33 @@
+package pl.telneren.MagicButt;
+
+import android.widget.SeekBar;
+
+final class SensitivitySeekListener implements SeekBar.OnSeekBarChangeListener
+{
+	final Settings settings;
+
+	// Constructor
+	SensitivitySeekListener(Settings settings)
+	{
+		this.settings = settings;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+	{
+		// Also runs for programmatic setProgress, since fromUser is ignored. Shows progress/100,
+		// so 70 reads "0.7".
+		settings.shakeSensitivityText.setText(""+(progress/100.0f));
+	}
+
+	// Unused listener
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar)
+	{
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar)
+	{
+	}
+}
