@@ -1,6 +1,9 @@
 package pl.telneren.MagicButt;
 
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
@@ -28,6 +31,11 @@ public class ButtWallpaper extends WallpaperService {
 	private LicenseChecker licenseChecker;
 	private LicenseCheckerCallback licenseCallback;
 	final Handler handler = new Handler();
+	// The latest accelerometer reading, shared with the renderer, the water and its wobble.
+	final float[] gravity = new float[3];
+	SensorManager sensorManager;
+	Sensor accelerometer;
+	final SensorEventListener sensorListener = new AccelerometerListener(this);
 	
 	public ButtWallpaper() {
 		super();
@@ -37,6 +45,7 @@ public class ButtWallpaper extends WallpaperService {
 	// Stores the new status and passes it to every live engine, dropping dead wallpapers and engines on the way.
 	static void setLicenseStatus(int status) {
 		licenseStatus = status;
+		ButtConfig.mode = status;
 		Iterator it = instances.iterator();
 		while (it.hasNext()) {
 			ButtWallpaper b = (ButtWallpaper) it.next();
@@ -46,12 +55,12 @@ public class ButtWallpaper extends WallpaperService {
 			}
 			Iterator engineIt = b.engines.iterator();
 			while (engineIt.hasNext()) {
-				LicensedEngine engine = (LicensedEngine) engineIt.next();
-				if (!engine.active) {
+				WallpaperEngine engine = (WallpaperEngine) engineIt.next();
+				if (!engine.running) {
 					engineIt.remove();
 					continue;
 				}
-				engine.onLicenseStatus(status);
+				engine.setActive(status);
 			}
 		}
 	}
@@ -107,6 +116,10 @@ public class ButtWallpaper extends WallpaperService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// Settings first: the engines' wobble reads them when it is built.
+		ButtConfig.loadSettings(this);
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         // A repeated onCreate keeps the existing checker.
         if(licenseChecker == null) {
@@ -125,7 +138,7 @@ public class ButtWallpaper extends WallpaperService {
 		// licenseCallback.
 		licenseChecker.checkAccess(licenseCallback);
 		
-		LicensedEngine engine = new LicensedEngine(this);
+		WallpaperEngine engine = new WallpaperEngine(this);
 		engines.add(engine);
 		return engine;
 	}

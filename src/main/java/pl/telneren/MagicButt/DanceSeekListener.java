@@ -17,7 +17,7 @@ final class DanceSeekListener implements SeekBar.OnSeekBarChangeListener
 	{
 		// Also runs for programmatic setProgress, since fromUser is ignored. Shows progress/100,
 		// so 100 reads "1.0".
-		settings.shiftText.setText(""+(progress/100.0f));
+		settings.danceText.setText(""+(progress/100.0f));
 	}
 
 	// Unused listener

@@ -17,7 +17,7 @@ final class LicenseErrorRetryListener implements View.OnClickListener
 		this.activity.finish();
 		
 		// Retries the license check only when a wallpaper is active and the mode is still 0.
-		Wallpaper wall = Wallpaper.getActiveWallpaper();
+		ButtWallpaper wall = ButtWallpaper.getActiveInstance();
 		if(wall != null)
 		{
 			if(ButtConfig.mode == 0)

@@ -17,11 +17,11 @@ final class NoLicenseRefreshListener implements View.OnClickListener
 		this.activity.finish();
 		
 		// Opens the market page only when a wallpaper is active and the mode is still 0.
-		Wallpaper wall = Wallpaper.getActiveWallpaper();
+		ButtWallpaper wall = ButtWallpaper.getActiveInstance();
 		if(wall != null)
 		{
 			if(ButtConfig.mode == 0)
-				wall.openMarketPage();
+				wall.openMarket();
 		}
     }
 }

@@ -18,7 +18,7 @@ final class ShiftSeekListener implements SeekBar.OnSeekBarChangeListener
 	{
 		// Also runs for programmatic setProgress, since fromUser is ignored. Shows progress/100,
 		// so 20 reads "0.2".
-		settings.danceText.setText(""+(progress/100.0f));
+		settings.shiftText.setText(""+(progress/100.0f));
 	}
 
 	// Unused listener

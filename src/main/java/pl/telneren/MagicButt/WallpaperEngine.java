@@ -15,7 +15,7 @@ import pl.telneren.gl.GLSurfaceController;
  */
 final class WallpaperEngine extends WallpaperService.Engine
 {
-	WallpaperEngine(Wallpaper wallpaper)
+	WallpaperEngine(ButtWallpaper wallpaper)
 	{
 		// Engine is an inner class of WallpaperService, so the outer instance must be given
 		// explicitly.
@@ -42,7 +42,7 @@ final class WallpaperEngine extends WallpaperService.Engine
 	private int surfaceWidth;
 	private int surfaceHeight;
 	
-	final Wallpaper wallpaper;
+	final ButtWallpaper wallpaper;
 	
 	/**
 	 * Draws one frame and reschedules itself while visible. The GL controller is created lazily
