@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.Buffer;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,13 +73,17 @@ final class Host
 		throw new AssertionError("no field " + name);
 	}
 
-	/** Each call as its name and arguments; glGenTextures hands out 1, 2, 3 ... */
+	/** Each call as its name and arguments, buffers as "buffer"; glGenTextures hands out 1, 2, 3 ... */
 	static GL10 gl(List<String> calls)
 	{
 		int[] nextTexture = { 1 };
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL10.class }, (proxy, method, args) -> {
 			if(method.getName().equals("glGenTextures"))
 				((int[]) args[1])[(Integer) args[2]] = nextTexture[0]++;
+			if(args != null)
+				for(int i = 0; i < args.length; i++)
+					if(args[i] instanceof Buffer)
+						args[i] = "buffer";
 			calls.add(method.getName() + (args == null ? "[]" : Arrays.deepToString(args)));
 			return null;
 		});
