@@ -33,7 +33,7 @@ final class WaterMesh extends TexturedLayer
 		super.resourceId = R.drawable.butt;
 		super.scrollX = 0.5f;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.butt_map));
+		Bitmap bitmap = PhysicsMath.decodeRawBitmap(context, R.drawable.butt_map);
 		
 		this.heightMap = new float[16 * 32];
 		

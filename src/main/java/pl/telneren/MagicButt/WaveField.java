@@ -52,8 +52,9 @@ final class WaveField
 		this.minLimit = minX;
 		this.maxLimit = maxX;
 		
-		width = bitmap.getWidth();
-		height = bitmap.getHeight();
+		// The scan runs over the 16 x 32 cells of heights, not the bitmap's pixels.
+		width = 16;
+		height = 32;
 		for (int y = 0; y < height; y++)
 		{
 			for (int x = 0; x < width; x++)
@@ -108,7 +109,7 @@ final class WaveField
 	 * Each input starts a new impulse: the change from the previous input is fed in one weight per
 	 * frame.
 	 */
-	public final void setInput(float input)
+	public final synchronized void setInput(float input)
 	{
 		this.targetDelta = (input - this.previousInput);
 		this.lastDelta = (0.0f - this.previousOffset);
@@ -117,7 +118,7 @@ final class WaveField
 		this.sampleIndex = 0;
 	}
 
-	public final void applyTo(float[] vertices)
+	public final synchronized void applyTo(float[] vertices)
 	{
 		// dance 0 disables this field entirely.
 		if ((ButtConfig.dance == 0.0f) || (this.weights == null)) {

@@ -3,6 +3,7 @@ package pl.telneren.MagicButt;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -123,6 +124,17 @@ public class TouchTest
 		// Column 5, row 15 lies in the left wave's shape, column 0 in neither.
 		assertTrue(Math.abs(shiftX(5, 15)) > 0.0001f);
 		assertEquals(0.0f, shiftX(0, 15), 0.0f);
+
+		// A wave map larger than the grid is sampled down to its 16 x 32 cells.
+		Bitmap map = Bitmap.createBitmap(32, 64, Bitmap.Config.ARGB_8888);
+		map.eraseColor(0xFF000080);
+		map.setPixel(10, 62, 0xFF0000FF);
+		float[] vertices = new float[16 * 32 * 2];
+		WaveField wave = new WaveField(map, new float[] { 1.0f }, -1.0f, 1.0f);
+		wave.setInput(1.0f);
+		wave.applyTo(vertices);
+		assertTrue(vertices[2 * 5] > 0.0f);
+		assertEquals(0.0f, vertices[2 * 6], 0.0f);
 
 		ButtConfig.dance = 0.0f;
 		water.draw(gl, 0.0f);
