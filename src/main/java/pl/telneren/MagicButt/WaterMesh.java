@@ -2,7 +2,6 @@ package pl.telneren.MagicButt;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 
 import java.nio.ByteBuffer;
