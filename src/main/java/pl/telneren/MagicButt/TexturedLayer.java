@@ -68,11 +68,11 @@ class TexturedLayer
 		gl10.glGenTextures(1, arrayOfInt, 0);
 		
 		int textureId = arrayOfInt[0];
-		gl10.glBindTexture(3553, textureId);
-		gl10.glTexParameterf(3553, 10241, GL10.GL_LINEAR);
-		gl10.glTexParameterf(3553, 10240, GL10.GL_LINEAR);
-		gl10.glTexParameterf(3553, 10242, GL10.GL_CLAMP_TO_EDGE);
-		gl10.glTexParameterf(3553, 10243, GL10.GL_CLAMP_TO_EDGE);
+		gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+		gl10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+		gl10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+		gl10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+		gl10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 
 		Bitmap bitmap;
 		InputStream inputStream = resources.openRawResource(resourceId);
@@ -89,7 +89,7 @@ class TexturedLayer
 			catch (IOException localIOException) {}
 		}
 
-		GLUtils.texImage2D(3553, 0, bitmap, 0);
+		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 		// texImage2D has already copied the pixels to GL, so the bitmap is freed immediately.
 		bitmap.recycle();
 
@@ -105,7 +105,7 @@ class TexturedLayer
 	
 	public void draw(GL10 gl, float offsetX)
 	{
-		gl.glMatrixMode(5888);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 		// Parallax: the layer shifts by scrollX times the offset, so a layer with a smaller
 		// scrollX moves less.
@@ -115,9 +115,9 @@ class TexturedLayer
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		
-		gl.glEnable(3553);
-		gl.glActiveTexture(33984);
-		gl.glBindTexture(3553, textureId);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glActiveTexture(GL10.GL_TEXTURE0);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 		
 		gl.glVertexPointer(2, GL10.GL_FIXED, 4 * 4, quadBuffer.position(0));
 		gl.glTexCoordPointer(2, GL10.GL_FIXED, 4 * 4, quadBuffer.position(2));

@@ -1,6 +1,7 @@
 package pl.telneren.MagicButt;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.SensorManager;
 import android.service.wallpaper.WallpaperService;
@@ -75,7 +76,7 @@ final class WallpaperEngine extends WallpaperService.Engine
 				Canvas c = this.getSurfaceHolder().lockCanvas();
 				Paint p = new Paint();
 				p.setTextAlign(Paint.Align.CENTER);
-				p.setColor(0xFFFFFFFF);
+				p.setColor(Color.WHITE);
 				p.setTextSize(20);
 				c.drawText("License error!", this.surfaceWidth / 2,  this.surfaceHeight / 2, p);
 				this.getSurfaceHolder().unlockCanvasAndPost(c);

@@ -199,16 +199,16 @@ final class WaterMesh extends TexturedLayer
 		this.vertices.rewind();
 		this.vertices.put(this.displacement);
 		
-		gl.glMatrixMode(5888);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 		gl.glTranslatef(-this.scrollX * offsetX, 0.0f, 0.0f);
 
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		
-		gl.glEnable(3553);
-		gl.glActiveTexture(33984);
-		gl.glBindTexture(3553, this.textureId);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glActiveTexture(GL10.GL_TEXTURE0);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
 		
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 2 * 4, this.vertices.position(0));
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 2 * 4, this.texCoords.position(0));
