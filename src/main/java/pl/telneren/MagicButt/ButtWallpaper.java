@@ -24,10 +24,10 @@ public class ButtWallpaper extends WallpaperService {
 	 * Each constructed wallpaper adds itself; entries leave only when a later scan finds them
 	 * inactive.
 	 */
-	static List instances = new ArrayList();
+	static List<ButtWallpaper> instances = new ArrayList<>();
 	public static int licenseStatus = 1;
 	boolean active = true;
-	List engines = new ArrayList();
+	List<WallpaperEngine> engines = new ArrayList<>();
 	private LicenseChecker licenseChecker;
 	private LicenseCheckerCallback licenseCallback;
 	final Handler handler = new Handler();
@@ -46,16 +46,16 @@ public class ButtWallpaper extends WallpaperService {
 	static void setLicenseStatus(int status) {
 		licenseStatus = status;
 		ButtConfig.mode = status;
-		Iterator it = instances.iterator();
+		Iterator<ButtWallpaper> it = instances.iterator();
 		while (it.hasNext()) {
-			ButtWallpaper b = (ButtWallpaper) it.next();
+			ButtWallpaper b = it.next();
 			if (!b.active) {
 				it.remove();
 				continue;
 			}
-			Iterator engineIt = b.engines.iterator();
+			Iterator<WallpaperEngine> engineIt = b.engines.iterator();
 			while (engineIt.hasNext()) {
-				WallpaperEngine engine = (WallpaperEngine) engineIt.next();
+				WallpaperEngine engine = engineIt.next();
 				if (!engine.running) {
 					engineIt.remove();
 					continue;
@@ -72,9 +72,9 @@ public class ButtWallpaper extends WallpaperService {
 	public static ButtWallpaper getActiveInstance() {
 		ButtWallpaper bw = null;
 		
-		Iterator it;
+		Iterator<ButtWallpaper> it;
 		for (it = instances.iterator(); it.hasNext();) {
-			ButtWallpaper b = (ButtWallpaper) it.next();
+			ButtWallpaper b = it.next();
 			if (b.active) {
 				bw = b;
 				break;

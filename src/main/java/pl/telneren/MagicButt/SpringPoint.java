@@ -28,7 +28,7 @@ final class SpringPoint
 	 * Returns false when the finger has pulled past maxStretch and okLag allows no new ripple;
 	 * otherwise a slipped grab is released as a ripple and the finger grabs anew where it is.
 	 */
-	final boolean moveTo(float x, float y, List ripples, boolean okLag)
+	final boolean moveTo(float x, float y, List<SpringPoint> ripples, boolean okLag)
 	{
 		this.pullX = x - this.anchorX;
 		this.pullY = y - this.anchorY;
@@ -98,7 +98,7 @@ final class SpringPoint
 	}
 
 	// The GL thread walks the ripples under the same lock.
-	final void addTo(List ripples)
+	final void addTo(List<SpringPoint> ripples)
 	{
 		synchronized(ripples)
 		{

@@ -36,11 +36,11 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer
     {
 		synchronized(this.water.touches)
 		{
-	    	Iterator iter = this.water.touches.entrySet().iterator();
+	    	Iterator<Map.Entry<Integer, SpringPoint>> iter = this.water.touches.entrySet().iterator();
 	    	while(iter.hasNext())
 	    	{
-	    		Map.Entry pair = (Map.Entry)iter.next();
-	    		((SpringPoint)pair.getValue()).addTo(this.water.ripples);
+	    		Map.Entry<Integer, SpringPoint> pair = iter.next();
+	    		pair.getValue().addTo(this.water.ripples);
 	    	}
 	    	
 	    	this.water.touches.clear();
@@ -51,7 +51,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer
     {
 		synchronized(this.water.touches)
 		{
-			SpringPoint touch = (SpringPoint)this.water.touches.remove(pointerId);
+			SpringPoint touch = this.water.touches.remove(pointerId);
 			if(touch != null)
 				touch.addTo(this.water.ripples);
 		}
@@ -70,7 +70,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer
     	
     	synchronized(this.water.touches)
     	{
-			SpringPoint touch = (SpringPoint)this.water.touches.get(pointerId);
+			SpringPoint touch = this.water.touches.get(pointerId);
 			
 			// when the last frame took over 45 ms, only fewer than two active touches and ripples are allowed
 			boolean okLag = this.lastFrameNanos <= 45000000 || this.water.touches.size() + this.water.ripples.size() < 2;

@@ -82,8 +82,8 @@ final class WaterMesh extends TexturedLayer
 	float[] displacement;
 	FloatBuffer texCoords;
 	ShortBuffer indices;
-	Map touches = new HashMap(10);
-	List ripples = new ArrayList(10);
+	Map<Integer, SpringPoint> touches = new HashMap<>(10);
+	List<SpringPoint> ripples = new ArrayList<>(10);
 
 	WaveField waveLeft;
 	WaveField waveRight;
@@ -164,11 +164,11 @@ final class WaterMesh extends TexturedLayer
 		// splatInto returns false.
 		synchronized(this.touches)
 		{
-			Iterator iter = this.touches.entrySet().iterator();
+			Iterator<Map.Entry<Integer, SpringPoint>> iter = this.touches.entrySet().iterator();
 			while(iter.hasNext())
 			{
-				Map.Entry pair = (Map.Entry)iter.next();
-				if(!((SpringPoint)pair.getValue()).splatInto(this.displacement, this.scaleX))
+				Map.Entry<Integer, SpringPoint> pair = iter.next();
+				if(!pair.getValue().splatInto(this.displacement, this.scaleX))
 				{
 					iter.remove();
 				}
@@ -177,10 +177,10 @@ final class WaterMesh extends TexturedLayer
 
 		synchronized(this.ripples)
 		{
-			Iterator iter = this.ripples.iterator();
+			Iterator<SpringPoint> iter = this.ripples.iterator();
 			while(iter.hasNext())
 			{
-				SpringPoint ripple = (SpringPoint)iter.next();
+				SpringPoint ripple = iter.next();
 
 				// Ripples advance one step per drawn frame, so how fast they fade follows the
 				// frame rate.
