@@ -25,14 +25,14 @@ public final class Settings extends Activity
 		setContentView(R.layout.settings);
 		ButtConfig.loadSettings(this);
 
-		danceText = (TextView) findViewById(R.id.danceText);
-		shiftText = (TextView) findViewById(R.id.shiftText);
-		maxStretchText = (TextView) findViewById(R.id.maxStretchText);
-		grabSizeText = (TextView) findViewById(R.id.grabSizeText);
-		shakeAmplitudeText = (TextView) findViewById(R.id.shakeAmplitudeText);
-		shakeSensitivityText = (TextView) findViewById(R.id.shakeSensitivityText);
-		accelerationText = (TextView) findViewById(R.id.accelerationText);
-		decelerationText = (TextView) findViewById(R.id.decelerationText);
+		danceText = findViewById(R.id.danceText);
+		shiftText = findViewById(R.id.shiftText);
+		maxStretchText = findViewById(R.id.maxStretchText);
+		grabSizeText = findViewById(R.id.grabSizeText);
+		shakeAmplitudeText = findViewById(R.id.shakeAmplitudeText);
+		shakeSensitivityText = findViewById(R.id.shakeSensitivityText);
+		accelerationText = findViewById(R.id.accelerationText);
+		decelerationText = findViewById(R.id.decelerationText);
 
 		danceSeekBar = bar(R.id.danceSeekBar, new DanceSeekListener(this), ButtConfig.dance);
 		shiftSeekBar = bar(R.id.shiftSeekBar, new ShiftSeekListener(this), ButtConfig.shift);
@@ -49,7 +49,7 @@ public final class Settings extends Activity
 	// Finds a bar, gives it its listener and shows the stored value; the listener writes its text.
 	private SeekBar bar(int id, SeekBar.OnSeekBarChangeListener listener, float value)
 	{
-		SeekBar seekBar = (SeekBar) findViewById(id);
+		SeekBar seekBar = findViewById(id);
 		seekBar.setOnSeekBarChangeListener(listener);
 		seekBar.setProgress(Math.round(value * 100));
 		listener.onProgressChanged(seekBar, seekBar.getProgress(), false);

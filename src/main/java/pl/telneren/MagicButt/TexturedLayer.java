@@ -44,11 +44,9 @@ class TexturedLayer
 				0x10000, 0x10000, 0x10000, 0,
 		};
 		// A direct buffer in native byte order, because GL reads it outside the Java heap.
-		IntBuffer ib = ByteBuffer.allocateDirect(buffer.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
-		ib.put(buffer);
-		ib.position(0);
-		
-		quadBuffer = ib;
+		quadBuffer = ByteBuffer.allocateDirect(buffer.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
+		quadBuffer.put(buffer);
+		quadBuffer.position(0);
 	}
 	
 	

@@ -62,9 +62,9 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer
     	// Converts pixels to the ortho space: y is flipped into -1..1 and x is scaled by aspect.
     	// For example, x = 540 on a 1080-wide view gives 0. Adding the water's parallax puts the
     	// touch on the shifted mesh.
-    	float newY = 1.0f - (y / (float)viewHeight) * 2.0f;
-    	float newX = (x / (float)viewWidth) * 2.0f - 1.0f;
-    	newX *= (float)viewWidth / (float)viewHeight;
+    	float newY = 1.0f - (y / viewHeight) * 2.0f;
+    	float newX = (x / viewWidth) * 2.0f - 1.0f;
+    	newX *= (float)viewWidth / viewHeight;
     	
     	newX += this.water.scrollX * this.offsetX;
     	
@@ -120,7 +120,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer
     public final void onSurfaceChanged(GL10 gl, int width, int height)
     {
     	gl.glViewport(0, 0, width, height);
-    	float aspect = (float)width / (float)height;
+    	float aspect = (float)width / height;
     	
     	gl.glMatrixMode(GL10.GL_PROJECTION);
     	gl.glLoadIdentity();

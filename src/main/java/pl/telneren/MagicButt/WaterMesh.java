@@ -36,8 +36,8 @@ final class WaterMesh extends TexturedLayer
 		
 		this.heightMap = new float[16 * 32];
 		
-		float dx = (float)bitmap.getWidth() / 16.0f;
-		float dy = (float)bitmap.getHeight() / 32.0f;
+		float dx = bitmap.getWidth() / 16.0f;
+		float dy = bitmap.getHeight() / 32.0f;
 		int k = 0;
 		
 		for(int y = 0; y < 32; y++)
@@ -46,7 +46,7 @@ final class WaterMesh extends TexturedLayer
 			{
 				// Blue channel scaled to 0..1. Row 0 is sampled from the bitmap's bottom (31 - y),
 				// because vertex y rises from -1.
-				this.heightMap[k] = (float)(bitmap.getPixel((int)(x * dx), (int)((31 - y) * dy)) & 0xFF) / 255.0f;
+				this.heightMap[k] = (bitmap.getPixel((int)(x * dx), (int)((31 - y) * dy)) & 0xFF) / 255.0f;
 				k++;
 			}
 		}

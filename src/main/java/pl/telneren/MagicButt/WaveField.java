@@ -29,15 +29,15 @@ final class WaveField
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 
-		float dx = (float)width / 16.0f;
-		float dy = (float)height / 32.0f;
+		float dx = width / 16.0f;
+		float dy = height / 32.0f;
 
 		this.heights = new float[16 * 32];
 		for (int y = 0; y < 32; y++) {
 			for (int x = 0; x < 16; x++) {
 				// Blue channel centred on 128, so mid grey means no displacement. The range is
 				// about -0.5..0.5.
-				float val = (float)(bitmap.getPixel((int)(x * dx), (int)((31 - y) * dy)) & 0xFF) - 128.0f;
+				float val = (bitmap.getPixel((int)(x * dx), (int)((31 - y) * dy)) & 0xFF) - 128.0f;
 				this.heights[(y * 16 + x)] = (val / 255.0f);
 			}
 		}
