@@ -62,10 +62,10 @@ class TexturedLayer
 	 */
 	private int loadTexture(GL10 gl10, int resourceId)
 	{
-		int[] arrayOfInt = new int[1];
-		gl10.glGenTextures(1, arrayOfInt, 0);
+		int[] textures = new int[1];
+		gl10.glGenTextures(1, textures, 0);
 		
-		int textureId = arrayOfInt[0];
+		int textureId = textures[0];
 		gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 		gl10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -84,7 +84,7 @@ class TexturedLayer
 			{
 				inputStream.close();
 			}
-			catch (IOException localIOException) {}
+			catch (IOException e) {}
 		}
 
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);

@@ -67,7 +67,7 @@ final class WaterMesh extends TexturedLayer
 		this.initVertices();
 		this.initIndices();
 		
-		this.surfaceField = new WobbleSimulator(this.heightMap, gravity);
+		this.wobble = new WobbleSimulator(this.heightMap, gravity);
 		
 		this.waveLeft = new WaveField(PhysicsMath.decodeRawBitmap(context, R.drawable.displace1), ButtConfig.coefficients, -0.1f, 0.0f);
 		this.waveRight = new WaveField(PhysicsMath.decodeRawBitmap(context, R.drawable.displace2), ButtConfig.coefficients, 0.0f, 0.12f);
@@ -89,7 +89,7 @@ final class WaterMesh extends TexturedLayer
 	WaveField waveRight;
 
 	float[] heightMap;
-	private WobbleSimulator surfaceField;
+	private WobbleSimulator wobble;
 	
 	final Handler handler = new Handler();
 	Random random = new Random();
@@ -191,7 +191,7 @@ final class WaterMesh extends TexturedLayer
 			}
 		}
 
-		this.surfaceField.updateVertices(this.displacement, this.scaleX);
+		this.wobble.updateVertices(this.displacement, this.scaleX);
 		
 		this.waveLeft.applyTo(this.displacement);
 		this.waveRight.applyTo(this.displacement);

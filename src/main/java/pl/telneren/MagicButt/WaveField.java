@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  */
 final class WaveField
 {
-	public WaveField(Bitmap bitmap, float[] weightWave, float minX, float maxX)
+	public WaveField(Bitmap bitmap, float[] weights, float minLimit, float maxLimit)
 	{
 		this.minMagnitude = 0.001f;
 		this.sampleIndex = 0;
@@ -24,7 +24,7 @@ final class WaveField
 		this.accelerationX = 0.0f;
 		this.accelerationY = 0.0f;
 
-		this.weights = (weightWave != null ? weightWave : new float[] { 0.0f, 0.0f, 0.0f });
+		this.weights = (weights != null ? weights : new float[] { 0.0f, 0.0f, 0.0f });
 
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
@@ -49,8 +49,8 @@ final class WaveField
 		this.minY = bitmap.getHeight();
 		this.maxY = -1;
 		
-		this.minLimit = minX;
-		this.maxLimit = maxX;
+		this.minLimit = minLimit;
+		this.maxLimit = maxLimit;
 		
 		// The scan runs over the 16 x 32 cells of heights, not the bitmap's pixels.
 		width = 16;
