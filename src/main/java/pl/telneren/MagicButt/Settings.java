@@ -1,7 +1,6 @@
 package pl.telneren.MagicButt;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.SeekBar;
@@ -60,8 +59,9 @@ public final class Settings extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		// A running wallpaper reloads every setting through its preferences listener.
-		SharedPreferences.Editor editor = getSharedPreferences("ButtPrefs", Context.MODE_PRIVATE).edit();
+		// Saved through the preferences that onCreate loaded; a running wallpaper reloads every setting
+		// through their change listener.
+		SharedPreferences.Editor editor = ButtConfig.prefs.edit();
 		editor.putFloat("dance", danceSeekBar.getProgress() / 100.0f);
 		editor.putFloat("shift", shiftSeekBar.getProgress() / 100.0f);
 		editor.putFloat("maxStretch", maxStretchSeekBar.getProgress() / 100.0f);
